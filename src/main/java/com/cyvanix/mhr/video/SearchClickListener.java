@@ -1,0 +1,18 @@
+package com.cyvanix.mhr.video;
+
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SearchClickListener(MainActivity listener) {
+        activity = listener;
+    }
+
+    /**
+     * The input text is trimmed of surrounding whitespace before it is passed to MainActivity.
+     */
+    public void onClick(View view) {
+        MainActivity.access$300(activity, activity.searchInput.getText().toString().trim());
+    }
+}

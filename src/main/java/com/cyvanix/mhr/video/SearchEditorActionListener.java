@@ -1,0 +1,22 @@
+package com.cyvanix.mhr.video;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    final MainActivity activity;
+
+    SearchEditorActionListener(MainActivity listener) {
+        activity = listener;
+    }
+
+    /**
+     * Every editor action, whatever its actionId, runs the search button's click handler.
+     * Returning true consumes the event.
+     */
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+
+        this.activity.searchButton.performClick();
+        return true;
+    }
+}
