@@ -28,7 +28,7 @@ class PlayerLoadListener implements VideoUrlListener {
 
             // Uses the video given at construction, not the callback argument. Any exception from
             // startPlayback is swallowed.
-            activity.startPlayback(bundle, this.video.getStreamUrl());
+            activity.startPlayback(bundle, this.video.getLowQualityUrl());
 
         } catch (Exception e) {
 

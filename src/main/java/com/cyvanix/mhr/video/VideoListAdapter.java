@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ak;
 import com.cyvanix.mhr.data.VideoItem;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -150,7 +150,7 @@ public class VideoListAdapter extends BaseAdapter {
         holder.thumbnailView.setTag(position);
 
 
-        ak.a(context).a(video.getThumbnailUrl()).a(holder.thumbnailView);
+        Picasso.with(context).load(video.getThumbnailUrl()).into(holder.thumbnailView);
 
 
         return convertView;
