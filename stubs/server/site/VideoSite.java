@@ -115,7 +115,7 @@ public final class VideoSite {
             }
             String path = target.split("\\?")[0];
             String[] parts = path.split("/");
-            String[] video = parts.length > 2 ? find(parts[2].split("_")[0]) : null;
+            String[] video = parts.length > 2 ? find(parts[2].split("[_.]")[0]) : null;
             int status = 200;
             String type = "text/html";
             String cookie = null;
