@@ -3,6 +3,7 @@ package site;
 import android.os.Looper;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -127,18 +128,15 @@ public final class VideoSite {
                 cookie = "visitor=" + video[0] + "; Path=/";
                 body = page(video).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/media/") && video != null && parts.length == 4
-                    && ("," + video[5] + ",").contains("," + parts[3].replace(".mp4", "") + ",")) {
+                    && List.of(video[5].split(",")).contains(parts[3].replace(".mp4", ""))) {
                 type = "video/mp4";
                 body = media(video[0], parts[3].replace(".mp4", ""));
             } else if (path.startsWith("/thumb/") && video != null) {
                 type = "image/png";
                 BufferedImage image = new BufferedImage(120, 68, BufferedImage.TYPE_INT_RGB);
-                int rgb = Color.HSBtoRGB((video[0].hashCode() % 360) / 360f, 0.6f, 0.8f);
-                for (int x = 0; x < 120; x++) {
-                    for (int y = 0; y < 68; y++) {
-                        image.setRGB(x, y, rgb);
-                    }
-                }
+                Graphics2D paint = image.createGraphics();
+                paint.setColor(Color.getHSBColor((video[0].hashCode() % 360) / 360f, 0.6f, 0.8f));
+                paint.fillRect(0, 0, 120, 68);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(image, "png", png);
                 body = png.toByteArray();

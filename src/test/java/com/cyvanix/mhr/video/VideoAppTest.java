@@ -37,6 +37,7 @@ import site.VideoSite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -171,7 +172,7 @@ public class VideoAppTest {
 
         Notification done = download(intent);
         assertEquals("Download Completed.", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(done.contentIntent != null);
+        assertNotNull(done.contentIntent);
         File file = saved("Rain song at dusk.mp4");
         assertEquals("Videos", file.getParentFile().getName());
         assertArrayEquals(VideoSite.media("x5a1", "480"), Files.readAllBytes(file.toPath()));
