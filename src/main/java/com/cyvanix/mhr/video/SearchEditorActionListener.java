@@ -11,12 +11,15 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     }
 
     /**
-     * Every editor action, whatever its actionId, runs the search button's click handler.
+     * Every editor action, whatever its actionId, runs the search button's click handler. A
+     * hardware Enter delivers its key down and then its key up here, and only the down searches.
      * Returning true consumes the event.
      */
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
-        this.activity.searchButton.performClick();
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            this.activity.searchButton.performClick();
+        }
         return true;
     }
 }

@@ -86,8 +86,8 @@ public class VideoDownloadTask implements Runnable {
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
-            // Only an HTTP 200 page is processed. Any other code goes straight to the final
-            // notification update without setting failed.
+            // Only an HTTP 200 page is processed. Any other code throws with the code as its
+            // message, and the catch marks the download failed.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 service.saveCookies(connection);
                 input = new BufferedInputStream(url.openStream(), 8192);
@@ -150,6 +150,8 @@ public class VideoDownloadTask implements Runnable {
                     }
 
                     fileLength = connection.getContentLength();
+                    // The page stream opened above is replaced by the video's, so it is closed.
+                    input.close();
                     input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 }
@@ -185,8 +187,9 @@ public class VideoDownloadTask implements Runnable {
                     // publishing the progress
                     int percentage = (int) Math.min(100, (total * 100 / fileLength));
                     // The notification is rebuilt only when the whole percentage changes, not on
-                    // every 1 KB read.
-                    if (progress != percentage) {
+                    // every 1 KB read, and never when the server sent no length (-1). A page that
+                    // lacks the quality is streamed with fileLength 0 and fails on the division.
+                    if (fileLength > 0 && progress != percentage) {
                          progress = percentage;
                         notification.setProgress(100, percentage, false);
                         notification.setContentText(percentage + "% Completed");
@@ -202,6 +205,8 @@ public class VideoDownloadTask implements Runnable {
                 input.close();
 
                 notification.setContentText("Download Completed.");
+            } else {
+                throw new Exception(connection.getResponseCode() + "");
             }
         } catch (Exception e) {
             // Every exception ends here, including the thrown response code. failed keeps the
@@ -220,12 +225,12 @@ public class VideoDownloadTask implements Runnable {
 
         if (!failed) {
             Intent myIntent = new Intent(
-                    android.content.Intent.ACTION_VIEW, Uri.parse(Environment
+                    android.content.Intent.ACTION_VIEW, Uri.fromFile(new File(Environment
                     .getExternalStorageDirectory()
-                    + "/Bollywood HD Video Songs/Videos/" + fileName + ".mp4"));
-            myIntent.setDataAndType(Uri.parse(Environment
+                    + "/Bollywood HD Video Songs/Videos/" + fileName + ".mp4")));
+            myIntent.setDataAndType(Uri.fromFile(new File(Environment
                     .getExternalStorageDirectory()
-                    + "/Bollywood HD Video Songs/Videos/" + fileName + ".mp4"), "video/mp4");
+                    + "/Bollywood HD Video Songs/Videos/" + fileName + ".mp4")), "video/mp4");
             myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -125,14 +125,15 @@ public class VideoListAdapter extends BaseAdapter {
         holder.titleView.setText(video.getId());
         try {
 
-            DecimalFormat format = new DecimalFormat("0.00");
+            DecimalFormat format = new DecimalFormat("00");
 
-            // duration is in seconds and is shown as minutes with two decimals, the point replaced
-            // by a colon. For example, 90 s gives 1.50 and shows as "1:50". Durations under one
-            // second set no text.
+            // duration is in seconds and is shown as minutes and two-digit seconds. For example,
+            // 90 s shows as "1:30". Durations under one second clear the recycled row's text.
             if ((int) video.getDuration() > 0) {
 
-                holder.durationView.setText(("Duration: " + format.format(video.getDuration() / 60.0)).replace(".", ":"));
+                holder.durationView.setText("Duration: " + (int) video.getDuration() / 60 + ":" + format.format((int) video.getDuration() % 60));
+            } else {
+                holder.durationView.setText("");
             }
 
 

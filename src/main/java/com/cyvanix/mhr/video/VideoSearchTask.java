@@ -96,6 +96,7 @@ public class VideoSearchTask extends AsyncTask<Void, Integer, Integer> {
             connection.connect();
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 throw new RuntimeException("Request code " + responseCode);
             }
 
@@ -106,6 +107,7 @@ public class VideoSearchTask extends AsyncTask<Void, Integer, Integer> {
 
             while ((line = reader.readLine()) != null)
                 out.append(line);
+            connection.disconnect();
 
             // The body is joined without newlines and parsed as one JSON object. A missing
             // top-level key throws and takes the error path.
@@ -163,7 +165,7 @@ public class VideoSearchTask extends AsyncTask<Void, Integer, Integer> {
 
     /**
      * Runs on the UI thread. 1 delivers the result only when a listener is set. A negative result
-     * reports the error only when one was recorded.
+     * reports the error only when one was recorded and a listener is set.
      */
     protected void onFetched(Integer result) {
         if (result == 1) {
@@ -171,7 +173,7 @@ public class VideoSearchTask extends AsyncTask<Void, Integer, Integer> {
                 listener.onResults(this.result);
             }
         } else if (result < 0) {
-            if (error != null) {
+            if (error != null && listener != null) {
                 listener.onError(error);
             }
         }

@@ -77,6 +77,7 @@ public class VideoUrlTask extends AsyncTask<Void, Integer, Integer> {
             connection.connect();
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 throw new RuntimeException("Request code " + responseCode);
             }
 
@@ -113,7 +114,8 @@ public class VideoUrlTask extends AsyncTask<Void, Integer, Integer> {
 
     /**
      * Runs on the UI thread through onPostExecute. 1 calls onVideoReady only when a listener is
-     * set. A negative result calls onUrlError only when an error was recorded.
+     * set. A negative result calls onUrlError only when an error was recorded and a listener is
+     * set.
      */
     protected void onFetched(Integer result) {
 
@@ -122,7 +124,7 @@ public class VideoUrlTask extends AsyncTask<Void, Integer, Integer> {
                 listener.onVideoReady(video, position, imageView);
             }
         } else if (result < 0) {
-            if (error != null) {
+            if (error != null && listener != null) {
                 listener.onUrlError(error, position);
             }
         }

@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.cyvanix.mhr.data.VideoItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +41,6 @@ import site.VideoSite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -75,8 +78,8 @@ public class VideoAppTest {
         assertEquals(View.GONE, activity.progressView.getVisibility());
         assertEquals(3, activity.listView.getAdapter().getCount());
         assertEquals("x5a2|Morning piano song||Views: 87|Added: 01-Aug-2016|", row(activity, 0));
-        assertEquals("x5a1|Rain song at dusk|Duration: 2:50|Views: 1520|Added: 15-Mar-2016|", row(activity, 1));
-        assertEquals("x5a4|Mountain song live|Duration: 5:17|Views: 302|Added: 05-Dec-2015|", row(activity, 2));
+        assertEquals("x5a1|Rain song at dusk|Duration: 2:30|Views: 1520|Added: 15-Mar-2016|", row(activity, 1));
+        assertEquals("x5a4|Mountain song live|Duration: 5:10|Views: 302|Added: 05-Dec-2015|", row(activity, 2));
     }
 
     @Test
@@ -90,6 +93,10 @@ public class VideoAppTest {
             assertFalse(activity.searchButton.isEnabled());
             assertEquals(View.VISIBLE, activity.progressView.getVisibility());
             VideoSite.waitFor(activity.searchButton::isEnabled);
+
+            VideoSearchTask unheard = new VideoSearchTask(activity, "waves");
+            unheard.execute();
+            VideoSite.waitFor(() -> unheard.getStatus() == AsyncTask.Status.FINISHED);
         } finally {
             VideoSite.start();
         }
@@ -136,6 +143,10 @@ public class VideoAppTest {
         assertTrue(player.isFinishing());
         assertEquals("Cant play this video", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(player.videoView).getVideoURIString());
+
+        VideoUrlTask unheard = new VideoUrlTask(player, new VideoItem(), null, 0);
+        unheard.execute();
+        VideoSite.waitFor(() -> unheard.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Runs the service for intent as the host would, and returns its last notification. */
@@ -172,14 +183,19 @@ public class VideoAppTest {
 
         Notification done = download(intent);
         assertEquals("Download Completed.", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNotNull(done.contentIntent);
         File file = saved("Rain song at dusk.mp4");
+        assertEquals(Uri.fromFile(file), shadowOf(done.contentIntent).getSavedIntent().getData());
         assertEquals("Videos", file.getParentFile().getName());
         assertArrayEquals(VideoSite.media("x5a1", "480"), Files.readAllBytes(file.toPath()));
     }
 
     @Test
-    public void missingQualityOrEscapingNameFails() throws Exception {
+    public void missingPageOrQualityOrEscapingNameFails() throws Exception {
+        Notification unknown = download(new Intent().putExtra("path", "x0none")
+                .putExtra("name", "Unknown").putExtra("quality", "240"));
+        assertEquals("Download Failed! ", unknown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(unknown.contentIntent);
+
         Notification missing = download(new Intent().putExtra("path", "x5a5")
                 .putExtra("name", "Ocean waves").putExtra("quality", "720"));
         assertEquals("Download Failed! ", missing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
