@@ -45,13 +45,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Ends the search that access$300 began.
+     * Ends the search that startSearch began.
      */
     void onSearchFinished() {
         searchButton.setEnabled(true);
     }
 
-    static void access$300(MainActivity activity, String query) {
+    static void startSearch(MainActivity activity, String query) {
         activity.searchButton.setEnabled(false);
         activity.progressView.setVisibility(View.VISIBLE);
 
@@ -63,11 +63,11 @@ public class MainActivity extends Activity {
     /**
      * The video's page, built from its id as VideoUrlTask builds it.
      */
-    static String access$100(MainActivity activity, VideoItem video) {
+    static String getVideoPageUrl(MainActivity activity, VideoItem video) {
         return "http://www.dailymotion.com/video/" + video.getId() + "_something_goes_here";
     }
 
-    static boolean access$500(MainActivity activity, String url) {
+    static boolean isValidUrl(MainActivity activity, String url) {
         return url != null && !url.isEmpty() && URLUtil.isValidUrl(url);
     }
 

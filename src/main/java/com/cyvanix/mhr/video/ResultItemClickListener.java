@@ -27,18 +27,18 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
         // SearchResult.
         VideoItem video = (VideoItem) searchResult.getVideos().get(position);
 
-        String vidUrl = MainActivity.access$100(parent.activity, video);
+        String vidUrl = MainActivity.getVideoPageUrl(parent.activity, video);
 
         // Candidates are tried in order: stream, alternate, then fallback. If none passes, the
         // first URL is sent unchanged.
-        if (!MainActivity.access$500(parent.activity, vidUrl)) {
-            if (MainActivity.access$500(parent.activity, video.getStreamUrl())) {
+        if (!MainActivity.isValidUrl(parent.activity, vidUrl)) {
+            if (MainActivity.isValidUrl(parent.activity, video.getStreamUrl())) {
                 vidUrl = video.getStreamUrl();
             } else {
-                if (MainActivity.access$500(parent.activity, video.getAlternateUrl())) {
+                if (MainActivity.isValidUrl(parent.activity, video.getAlternateUrl())) {
                     vidUrl = video.getAlternateUrl();
                 } else {
-                    if (MainActivity.access$500(parent.activity, video.getFallbackUrl())) {
+                    if (MainActivity.isValidUrl(parent.activity, video.getFallbackUrl())) {
                         vidUrl = video.getFallbackUrl();
                     }
 

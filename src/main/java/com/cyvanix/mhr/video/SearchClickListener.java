@@ -13,6 +13,6 @@ class SearchClickListener implements View.OnClickListener {
      * The input text is trimmed of surrounding whitespace before it is passed to MainActivity.
      */
     public void onClick(View view) {
-        MainActivity.access$300(activity, activity.searchInput.getText().toString().trim());
+        MainActivity.startSearch(activity, activity.searchInput.getText().toString().trim());
     }
 }
