@@ -7,8 +7,8 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final AlertDialog dialog;
 
-    ExitDialogListener(MainActivity activity1, AlertDialog alertDialog) {
-        activity = activity1;
+    ExitDialogListener(MainActivity mainActivity, AlertDialog alertDialog) {
+        activity = mainActivity;
         dialog = alertDialog;
     }
 

@@ -6,8 +6,8 @@ import android.widget.Toast;
 class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     final VideoPlayerActivity activity;
 
-    PlayerErrorListener(VideoPlayerActivity listener) {
-        activity = listener;
+    PlayerErrorListener(VideoPlayerActivity playerActivity) {
+        activity = playerActivity;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.View;
 class PlayerInfoListener implements MediaPlayer.OnInfoListener {
     final VideoPlayerActivity activity;
 
-    PlayerInfoListener(VideoPlayerActivity listener) {
-        activity = listener;
+    PlayerInfoListener(VideoPlayerActivity playerActivity) {
+        activity = playerActivity;
     }
 
     /**

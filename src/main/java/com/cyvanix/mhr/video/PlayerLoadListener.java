@@ -15,9 +15,9 @@ class PlayerLoadListener implements VideoUrlListener {
     final Bundle bundle;
     final VideoItem video;
 
-    PlayerLoadListener(VideoPlayerActivity activity1, Bundle bundle1, VideoItem videoItem) {
-        activity = activity1;
-        bundle = bundle1;
+    PlayerLoadListener(VideoPlayerActivity playerActivity, Bundle savedInstanceState, VideoItem videoItem) {
+        activity = playerActivity;
+        bundle = savedInstanceState;
         video = videoItem;
     }
 

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     final VideoPlayerActivity activity;
 
-    PlayerPreparedListener(VideoPlayerActivity listener) {
-        activity = listener;
+    PlayerPreparedListener(VideoPlayerActivity playerActivity) {
+        activity = playerActivity;
     }
 
     /**

@@ -12,10 +12,10 @@ class QualityItemClickListener implements AdapterView.OnItemClickListener {
     final Dialog dialog;
 
     QualityItemClickListener(
-            VideoListAdapter listAdapter, Dialog dialog1,
+            VideoListAdapter listAdapter, Dialog qualityDialog,
                              String[] qualityList, String videoPath, String videoName) {
         adapter = listAdapter;
-        dialog = dialog1;
+        dialog = qualityDialog;
         qualities = qualityList;
         path = videoPath;
         name = videoName;

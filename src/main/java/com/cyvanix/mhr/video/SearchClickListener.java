@@ -5,8 +5,8 @@ import android.view.View;
 class SearchClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    SearchClickListener(MainActivity listener) {
-        activity = listener;
+    SearchClickListener(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     /**

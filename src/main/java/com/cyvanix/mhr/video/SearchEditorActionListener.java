@@ -6,8 +6,8 @@ import android.widget.TextView;
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
     final MainActivity activity;
 
-    SearchEditorActionListener(MainActivity listener) {
-        activity = listener;
+    SearchEditorActionListener(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     /**

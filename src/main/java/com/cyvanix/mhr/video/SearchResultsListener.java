@@ -11,8 +11,8 @@ import com.cyvanix.mhr.data.SearchResult;
 class SearchResultsListener implements VideoSearchListener {
     final MainActivity activity;
 
-    SearchResultsListener(MainActivity listener) {
-        activity = listener;
+    SearchResultsListener(MainActivity mainActivity) {
+        activity = mainActivity;
     }
 
     public void onResults(SearchResult result) {

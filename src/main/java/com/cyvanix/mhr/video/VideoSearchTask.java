@@ -54,22 +54,22 @@ public class VideoSearchTask extends AsyncTask<Void, Integer, Integer> {
      * the epoch. Input that is not a number returns "". The format uses the default time zone and
      * locale.
      */
-    private String getDate(String milliSeconds) {
-        String dateFormat = "";
+    private String getDate(String seconds) {
+        String formattedDate = "";
 
         try {
-            Date date = new Date(Long.parseLong(milliSeconds) * 1000L);
+            Date date = new Date(Long.parseLong(seconds) * 1000L);
             // Formatting the date using the SimpleDateFormat class
             DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
             // Setting the date as the output
-            dateFormat = formatter.format(date);
+            formattedDate = formatter.format(date);
 
         } catch (NumberFormatException e) {
 
         }
 
 
-        return dateFormat;
+        return formattedDate;
 
     }
 
