@@ -2,7 +2,6 @@ package com.cyvanix.mhr.video;
 
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.FrameLayout;
 
 class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     final VideoPlayerActivity activity;
@@ -20,7 +19,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
         this.activity.loadingView.setVisibility(View.GONE);
         this.activity.progressBar.setVisibility(View.GONE);
         this.activity.videoView.start();
-        this.activity.mediaController.setAnchorView((FrameLayout) this.activity.findViewById(R.id.frame));
+        this.activity.mediaController.setAnchorView(this.activity.findViewById(R.id.frame));
 
     }
 }

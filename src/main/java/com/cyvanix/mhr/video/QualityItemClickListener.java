@@ -27,8 +27,7 @@ class QualityItemClickListener implements AdapterView.OnItemClickListener {
      */
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         dialog.dismiss();
-        String value = qualities[position];
-        String quality = value.split("-")[0];
+        String quality = qualities[position].split("-")[0];
         adapter.startDownload(path, name, quality);
     }
 }

@@ -25,7 +25,7 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The position indexes the same list the adapter shows, since both come from one
         // SearchResult.
-        VideoItem video = (VideoItem) searchResult.getVideos().get(position);
+        VideoItem video = searchResult.getVideos().get(position);
 
         String vidUrl = MainActivity.getVideoPageUrl(parent.activity, video);
 

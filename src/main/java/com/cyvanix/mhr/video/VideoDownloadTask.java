@@ -124,9 +124,7 @@ public class VideoDownloadTask implements Runnable {
                     html = html.split("\"")[0];
 
 
-                    String url2 = html.replace("\\", "");
-
-                    url = new URL(url2);
+                    url = new URL(html.replace("\\", ""));
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setReadTimeout(60 * 1000);
                     connection.setConnectTimeout(60 * 1000);

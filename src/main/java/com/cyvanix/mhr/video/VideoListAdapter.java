@@ -94,7 +94,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @SuppressLint({"ViewHolder", "InflateParams"})

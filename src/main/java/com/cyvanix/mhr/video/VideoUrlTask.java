@@ -130,8 +130,6 @@ public class VideoUrlTask extends AsyncTask<Void, Integer, Integer> {
         }
     }
 
-    ;
-
     @Override
     protected Integer doInBackground(Void... params) {
         return fetchQuality(params);
