@@ -32,11 +32,11 @@ public class StartApp {
             return;
         }
         ((EditText) activity.findViewById(R.id.search_input)).setText(query);
-        Button search = (Button) activity.findViewById(R.id.search_button);
+        Button search = activity.findViewById(R.id.search_button);
         search.performClick();
         VideoSite.waitFor(search::isEnabled);
 
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         ListAdapter adapter = list.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
         System.out.println(count + " rows for \"" + query + "\"");

@@ -28,9 +28,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        searchInput = (EditText) findViewById(R.id.search_input);
-        searchButton = (Button) findViewById(R.id.search_button);
-        listView = (ListView) findViewById(R.id.list_view);
+        searchInput = findViewById(R.id.search_input);
+        searchButton = findViewById(R.id.search_button);
+        listView = findViewById(R.id.list_view);
         progressView = findViewById(R.id.progress_view);
 
         searchButton.setOnClickListener(new SearchClickListener(this));

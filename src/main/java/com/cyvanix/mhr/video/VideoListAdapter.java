@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvanix.mhr.data.VideoItem;
@@ -47,7 +45,7 @@ public class VideoListAdapter extends BaseAdapter {
 
         dialog.show();
 
-        ListView lv = (ListView) dialog.findViewById(R.id.list_view);
+        ListView lv = dialog.findViewById(R.id.list_view);
 
         // Each entry is "<quality>-<label>". Only the part before the first "-" is sent as the
         // quality, so the numbers must match the keys searched for in the video page.
@@ -111,14 +109,14 @@ public class VideoListAdapter extends BaseAdapter {
 
         VideoItem video = this.videos.get(position);
 
-        holder.titleView = (TextView) convertView.findViewById(R.id.name);
-        holder.descriptionView = (TextView) convertView.findViewById(R.id.desciption);
-        holder.smsTextView = (TextView) convertView.findViewById(R.id.tv_sms_text);
-        holder.downloadButton = (ImageView) convertView.findViewById(R.id.img_download);
-        holder.viewsView = (TextView) convertView.findViewById(R.id.tv_total_view);
-        holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
-        holder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
-        holder.thumbnailView = (ImageView) convertView.findViewById(R.id.img_thumb);
+        holder.titleView = convertView.findViewById(R.id.name);
+        holder.descriptionView = convertView.findViewById(R.id.desciption);
+        holder.smsTextView = convertView.findViewById(R.id.tv_sms_text);
+        holder.downloadButton = convertView.findViewById(R.id.img_download);
+        holder.viewsView = convertView.findViewById(R.id.tv_total_view);
+        holder.dateView = convertView.findViewById(R.id.tv_date);
+        holder.durationView = convertView.findViewById(R.id.tv_duration);
+        holder.thumbnailView = convertView.findViewById(R.id.img_thumb);
 
 
         // The title view shows the id, and the description view shows the title.

@@ -171,7 +171,7 @@ public class VideoAppTest {
         row.findViewById(R.id.img_download).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView qualities = (ListView) dialog.findViewById(R.id.list_view);
+        ListView qualities = dialog.findViewById(R.id.list_view);
         assertEquals(5, qualities.getAdapter().getCount());
         qualities.performItemClick(null, 3, 3);
         assertFalse(dialog.isShowing());
